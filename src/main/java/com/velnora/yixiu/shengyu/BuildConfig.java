@@ -1,0 +1,5 @@
+package com.velnora.yixiu.shengyu;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}
