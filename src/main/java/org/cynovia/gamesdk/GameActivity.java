@@ -140,7 +140,7 @@ public class GameActivity extends Cocos2dxActivity{
 			if (hTotal - hNow > hTotal / 4){
 				Rect inputRect = new Rect();
 				inputRect.set(r.left, r.bottom, r.right, hTotal);
-				notifyInputShow(r);
+				notifyInputShow(inputRect);
 			}
 			else{
 				notifyInputHide();

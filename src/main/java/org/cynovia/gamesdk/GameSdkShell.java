@@ -133,12 +133,12 @@ public  class GameSdkShell{
 	}
 	
 	public static void onBackPressed(){
-		Log.i(TAG, "onDestroy begin");
+		Log.i(TAG, "onBackPressed begin");
 		
 		for (InterfaceGameSdk elem : _allList)
 			elem.onBackPressed();
 		
-		Log.i(TAG, "onDestroy end");
+		Log.i(TAG, "onBackPressed end");
 	}
 	
 	/**
@@ -195,7 +195,7 @@ public  class GameSdkShell{
 	
 	public static String GetQdKey()
 	{
-		return Config.instance().getString("QdKey", "");
+		return Config.instance().getString("QD_Key", "");
 	}
 	
 	public static String GetGameName()
