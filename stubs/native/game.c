@@ -34,29 +34,18 @@ static void logResult(JNIEnv *env, const char *name, jstring className, int ret,
 	logLine(env, line);
 }
 
-JNIEXPORT void JNICALL Java_org_cynovia_gamesdk_GameSdkShell_nativeOnLoginResult(JNIEnv *env, jclass cls,
-		jstring className, jint ret, jstring msg)
-{
-	logResult(env, "nativeOnLoginResult", className, ret, msg);
-}
+/* GameSdkShell's login, logout, pay and share results share one shape. */
+#define RESULT(method) \
+	JNIEXPORT void JNICALL Java_org_cynovia_gamesdk_GameSdkShell_##method(JNIEnv *env, jclass cls, \
+			jstring className, jint ret, jstring msg) \
+	{ \
+		logResult(env, #method, className, ret, msg); \
+	}
 
-JNIEXPORT void JNICALL Java_org_cynovia_gamesdk_GameSdkShell_nativeOnLogoutResult(JNIEnv *env, jclass cls,
-		jstring className, jint ret, jstring msg)
-{
-	logResult(env, "nativeOnLogoutResult", className, ret, msg);
-}
-
-JNIEXPORT void JNICALL Java_org_cynovia_gamesdk_GameSdkShell_nativeOnPayResult(JNIEnv *env, jclass cls,
-		jstring className, jint ret, jstring msg)
-{
-	logResult(env, "nativeOnPayResult", className, ret, msg);
-}
-
-JNIEXPORT void JNICALL Java_org_cynovia_gamesdk_GameSdkShell_nativeOnShareResult(JNIEnv *env, jclass cls,
-		jstring className, jint ret, jstring msg)
-{
-	logResult(env, "nativeOnShareResult", className, ret, msg);
-}
+RESULT(nativeOnLoginResult)
+RESULT(nativeOnLogoutResult)
+RESULT(nativeOnPayResult)
+RESULT(nativeOnShareResult)
 
 JNIEXPORT void JNICALL Java_org_cynovia_gamesdk_GameSdkShell_nativeOnGameResult(JNIEnv *env, jclass cls,
 		jstring className, jstring event, jstring params)
