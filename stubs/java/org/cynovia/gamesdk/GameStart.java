@@ -70,8 +70,7 @@ public class GameStart {
 		RunningAppProcessInfo background = new RunningAppProcessInfo(app.getPackageName(), 1, new String[] {app.getPackageName()});
 		background.importance = RunningAppProcessInfo.IMPORTANCE_CACHED;
 		shadowOf(app.getSystemService(ActivityManager.class)).setProcesses(Collections.singletonList(background));
-		AlarmManager alarmManager = app.getSystemService(AlarmManager.class);
-		ShadowAlarmManager alarms = shadowOf(alarmManager);
+		ShadowAlarmManager alarms = shadowOf(app.getSystemService(AlarmManager.class));
 		ShadowNotificationManager notifications = shadowOf(app.getSystemService(NotificationManager.class));
 		// The game's code reads the wall clock, which does not jump: each alarm's wait is counted
 		// against the span instead.
@@ -81,7 +80,7 @@ public class GameStart {
 			if (played + wait > span)
 				break;
 			played += wait;
-			alarmManager.cancel(alarm.operation);
+			alarms.getNextScheduledAlarm();
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(wait));
 			List<Notification> before = new ArrayList<Notification>(notifications.getAllNotifications());
 			new NotificationReceiver().onReceive(app, shadowOf(alarm.operation).getSavedIntent());
