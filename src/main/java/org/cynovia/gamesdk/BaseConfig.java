@@ -63,8 +63,7 @@ public class BaseConfig {
 	
 	protected void loadImp(Context context, int config_xml_id) {
 		Document doc = null;
-		try {
-			InputStream in = context.getResources().openRawResource(config_xml_id);
+		try (InputStream in = context.getResources().openRawResource(config_xml_id)) {
 			DocumentBuilder docBuilder = DocumentBuilderFactory.newInstance().newDocumentBuilder();
 			doc = docBuilder.parse(in);
 		}

@@ -1,5 +1,6 @@
 package org.cynovia.gamesdk;
 
+import android.net.Uri;
 import android.util.Log;
 
 import java.util.List;
@@ -80,8 +81,8 @@ public class ReportAnalytics extends InterfaceGameSdk {
 		if(type.compareTo("report") == 0) {
 			String name = HttpHelper.GetValueStringFromList(params, "name", "name");
 			String body = HttpHelper.GetValueStringFromList(params, "body", "body");
-			name = name.replaceAll(" ", "%20");
-			body = body.replaceAll(" ", "%20");
+			name = Uri.encode(name);
+			body = Uri.encode(body);
 
 			// For example, name "level up" and body "x" give "&name=level%20up&body=x".
 			String namebodyString = "&name=" + name + "&body=" + body;

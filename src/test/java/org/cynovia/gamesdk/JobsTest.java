@@ -141,6 +141,10 @@ public class JobsTest extends GameTestBase {
 		GameSdkShell.Analytics("type=report&name=level up&body=3");
 		idle(300);
 		assertEquals("/report?platform=local&deviceid=dev1&gameid=yxsy&name=level%20up&body=3", reports.poll(5, SECONDS));
+		GameSdkShell.Analytics("type=report&name=50% off #1&body=a=b 中");
+		idle(300);
+		assertEquals("/report?platform=local&deviceid=dev1&gameid=yxsy&name=50%25%20off%20%231&body=a%3Db%20%E4%B8%AD",
+				reports.poll(5, SECONDS));
 	}
 
 	@Test
