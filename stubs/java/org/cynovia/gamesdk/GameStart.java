@@ -12,8 +12,6 @@ package org.cynovia.gamesdk;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.ActivityManager;
-import android.app.ActivityManager.RunningAppProcessInfo;
 import android.app.AlarmManager;
 import android.app.Application;
 import android.app.Notification;
@@ -27,7 +25,6 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 import java.util.Random;
 
@@ -67,9 +64,7 @@ public class GameStart {
 		}
 		game.pause().stop();
 
-		RunningAppProcessInfo background = new RunningAppProcessInfo(app.getPackageName(), 1, new String[] {app.getPackageName()});
-		background.importance = RunningAppProcessInfo.IMPORTANCE_CACHED;
-		shadowOf(app.getSystemService(ActivityManager.class)).setProcesses(Collections.singletonList(background));
+		GameTestBase.toBackground(app);
 		ShadowAlarmManager alarms = shadowOf(app.getSystemService(AlarmManager.class));
 		ShadowNotificationManager notifications = shadowOf(app.getSystemService(NotificationManager.class));
 		// The game's code reads the wall clock, which does not jump: each alarm's wait is counted
@@ -80,10 +75,9 @@ public class GameStart {
 			if (played + wait > span)
 				break;
 			played += wait;
-			alarms.getNextScheduledAlarm();
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(wait));
 			List<Notification> before = new ArrayList<Notification>(notifications.getAllNotifications());
-			new NotificationReceiver().onReceive(app, shadowOf(alarm.operation).getSavedIntent());
+			GameTestBase.deliverNextAlarm(app);
 			for (Notification posted : notifications.getAllNotifications()) {
 				if (!before.contains(posted))
 					System.out.println("notification posted at +" + played + " ms: " + posted.extras.getCharSequence(Notification.EXTRA_TITLE)
