@@ -24,7 +24,7 @@ public  class GameSdkShell{
 	private static final String TAG = "GameSdkShell";
 	
 	protected static Activity _activity = null;
-	private static String _loginSuccessAppead;
+	private static String _loginSuccessAppend;
 	private static String _deviceid = "nil";
 	public static void SetDeviceId(String deviceid)
 	{
@@ -51,11 +51,11 @@ public  class GameSdkShell{
 	 */
 	public static void InitQDInfo()
 	{
-		_loginSuccessAppead = "&qdKey=" + Config.instance().getString("QD_Key", "");
-		_loginSuccessAppead = _loginSuccessAppead + "&code1=" + Config.instance().getString("QD_Code1", "");
-		_loginSuccessAppead = _loginSuccessAppead + "&code2=" + Config.instance().getString("QD_Code2", "");
-		_loginSuccessAppead = _loginSuccessAppead + "&gameKey=" + Config.instance().getString("GameKey", "");
-		_loginSuccessAppead = _loginSuccessAppead + "&deviceid=" + _deviceid;
+		_loginSuccessAppend = "&qdKey=" + Config.instance().getString("QD_Key", "");
+		_loginSuccessAppend = _loginSuccessAppend + "&code1=" + Config.instance().getString("QD_Code1", "");
+		_loginSuccessAppend = _loginSuccessAppend + "&code2=" + Config.instance().getString("QD_Code2", "");
+		_loginSuccessAppend = _loginSuccessAppend + "&gameKey=" + Config.instance().getString("GameKey", "");
+		_loginSuccessAppend = _loginSuccessAppend + "&deviceid=" + _deviceid;
 	}
 
 	public static void onCreate(){
@@ -433,7 +433,7 @@ public  class GameSdkShell{
 		final String classname = className;
 		// The suffix is captured now, so a later InitQDInfo does not change a callback that is
 		// already queued.
-		final String successAppead = _loginSuccessAppead;
+		final String successAppend = _loginSuccessAppend;
 		Cocos2dxHelper.runOnGLThread(new Runnable(){
 			@Override
 			public void run(){
@@ -443,7 +443,7 @@ public  class GameSdkShell{
 				// Only ret 0 counts as success, and only then is the suffix appended.
 				if (curRet == 0)
 				{
-					msg_ = curMsg + successAppead;
+					msg_ = curMsg + successAppend;
 				}
 				nativeOnLoginResult(name, curRet, msg_);
 			}
@@ -454,7 +454,7 @@ public  class GameSdkShell{
 		final int curRet = ret;
 		final String curMsg = msg;
 		final String classname = className;
-		final String s = _loginSuccessAppead;
+		final String s = _loginSuccessAppend;
 		Cocos2dxHelper.runOnGLThread(new Runnable(){
 			@Override
 			public void run(){

@@ -36,7 +36,7 @@ public class NotificationReceiver extends BroadcastReceiver {
 		
 		try {
 			//	发送通知前再检测一次是否顶层
-			if(!Util.isForeround(context)){
+			if(!Util.isForeground(context)){
 				int iconID = R.drawable.ic_launcher;
 				// An icon value of -1 selects the launcher icon.
 				if (icon != -1) iconID = icon;
@@ -59,12 +59,12 @@ public class NotificationReceiver extends BroadcastReceiver {
 				//DEFAULT_VIBRATE 如果设置了DEFAULT_VIBRATE需要加上VIBRATE权限
 				notification.defaults = Notification.DEFAULT_SOUND;
 				
-				Intent i1 = new Intent(context,Class.forName(className));
+				Intent activityIntent = new Intent(context,Class.forName(className));
 				
 			    // FLAG_ACTIVITY_CLEAR_TOP brings back an existing instance of the target activity
 			    // and closes the activities above it, instead of stacking a new copy.
-			    i1.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-				PendingIntent contentIntent = PendingIntent.getActivity(context, 0, i1, 
+			    activityIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+				PendingIntent contentIntent = PendingIntent.getActivity(context, 0, activityIntent, 
 						PendingIntent.FLAG_UPDATE_CURRENT);
 				notification.setLatestEventInfo(context, title, msg, contentIntent);
 				

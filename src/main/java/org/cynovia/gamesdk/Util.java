@@ -10,7 +10,7 @@ public class Util {
 	/**
 	 * Whether this app's process is listed in front (IMPORTANCE_FOREGROUND) by ActivityManager.
 	 */
-	public static boolean isForeround(Context context) {
+	public static boolean isForeground(Context context) {
 		ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
 		List<RunningAppProcessInfo> processes = am.getRunningAppProcesses();
 		if (processes == null)
