@@ -71,9 +71,8 @@ public  class GameSdkShell{
 			elem.Init();
 			elem.onCreate();
 		}
-		String mtype = Build.MODEL; 
 		// Reported immediately rather than through the handler, with the device model as the body.
-		InternalAnalyticsOnUiThread("SdkBegin", mtype);
+		InternalAnalyticsOnUiThread("SdkBegin", Build.MODEL);
 		
 		Log.i(TAG,"onCreate end");
 	}
@@ -277,11 +276,8 @@ public  class GameSdkShell{
 		}
 		return false;
 	}
-	public static String CallSdk(final String funname_, final String params_)
+	public static String CallSdk(final String funname, final String params)
 	{
-		final String funname = funname_;
-		final String params = params_;
-
 		// Runs 300 ms later on the handler thread. The returned string is always empty.
 		_handler.postDelayed(new Runnable(){
 			@Override
@@ -312,15 +308,14 @@ public  class GameSdkShell{
 		_handler.postDelayed(r, delay);
 	}
 	
-	public static void Login(String info){
-		final String logininfo_ = info;
+	public static void Login(final String info){
 		// Deferred by 300 ms. If no plugin takes the request, native code gets ret -1 with "no
 		// plug handle".
 		_handler.postDelayed(new Runnable(){
 			@Override
 			public void run(){
 				Log.i(TAG, "Login begin");
-				List<NameValuePair> params = HttpHelper.HttpParamsToLists(logininfo_);
+				List<NameValuePair> params = HttpHelper.HttpParamsToLists(info);
 				for (InterfaceGameSdk elem : _allList)
 				{
 					if (elem.Login(params))	return;
@@ -333,13 +328,12 @@ public  class GameSdkShell{
 		}, 300);
 	}
 	 
-	public static void Pay(String info){
-		final String payinfo_ = info;
+	public static void Pay(final String info){
 		_handler.postDelayed(new Runnable(){
 			@Override
 			public void run(){
 				Log.i(TAG, "Pay begin");
-				List<NameValuePair> params = HttpHelper.HttpParamsToLists(payinfo_);
+				List<NameValuePair> params = HttpHelper.HttpParamsToLists(info);
 				for (InterfaceGameSdk elem : _allList)
 				{
 					if (elem.Pay(params))	return;
@@ -366,13 +360,12 @@ public  class GameSdkShell{
 		}
 	}
 	 
-	 public static void Analytics(String info){
-		final String analyticsinfo_ = info;
+	 public static void Analytics(final String info){
 		_handler.postDelayed(new Runnable(){
 			@Override
 			public void run(){
 				Log.i(TAG,"Analytics begin");
-				List<NameValuePair> params = HttpHelper.HttpParamsToLists(analyticsinfo_);
+				List<NameValuePair> params = HttpHelper.HttpParamsToLists(info);
 				for (InterfaceGameSdk elem : _allList)
 				{
 					if (elem.Analytics(params))
@@ -397,13 +390,12 @@ public  class GameSdkShell{
 		}, 300);
 	}
 	 
-	 public static void Share(String info){
-		 final String shareinfo_ = info;
+	 public static void Share(final String info){
 		 _handler.postDelayed(new Runnable(){
 			@Override
 			public void run(){
 				Log.i(TAG,"Share begin");
-				List<NameValuePair> params = HttpHelper.HttpParamsToLists(shareinfo_);
+				List<NameValuePair> params = HttpHelper.HttpParamsToLists(info);
 				for (InterfaceGameSdk elem : _allList)
 				{
 					if (elem.Share(params))	return;
@@ -428,9 +420,6 @@ public  class GameSdkShell{
 	 }
 	
 	public static void onLoginResult(final String className, final int ret, final String msg){
-		final int curRet = ret;
-		final String curMsg = msg;
-		final String classname = className;
 		// The suffix is captured now, so a later InitQDInfo does not change a callback that is
 		// already queued.
 		final String successAppend = _loginSuccessAppend;
@@ -438,71 +427,53 @@ public  class GameSdkShell{
 			@Override
 			public void run(){
 				// The native side gets class names with slashes, e.g. "a.b.C" becomes "a/b/C".
-				String name = classname.replace('.', '/');
-				String msg_ = curMsg;
+				String name = className.replace('.', '/');
+				String msg_ = msg;
 				// Only ret 0 counts as success, and only then is the suffix appended.
-				if (curRet == 0)
+				if (ret == 0)
 				{
-					msg_ = curMsg + successAppend;
+					msg_ = msg + successAppend;
 				}
-				nativeOnLoginResult(name, curRet, msg_);
+				nativeOnLoginResult(name, ret, msg_);
 			}
 		});
 	}
 	
 	public static void onLogoutResult(final String className, final int ret, final String msg){
-		final int curRet = ret;
-		final String curMsg = msg;
-		final String classname = className;
-		final String s = _loginSuccessAppend;
 		Cocos2dxHelper.runOnGLThread(new Runnable(){
 			@Override
 			public void run(){
-				String name = classname.replace('.', '/');
-				String msg_ = curMsg;
-				if (curRet == 0)
-				{
-					msg_ = msg;
-				}
-				nativeOnLogoutResult(name, curRet, msg_);
+				String name = className.replace('.', '/');
+				nativeOnLogoutResult(name, ret, msg);
 			}
 		});
 	}
 	
 	public static void onPayResult(final String className, final int ret, final String msg){
-		final int curRet = ret;
-		final String curMsg = msg;
-		final String classname = className;
 		Cocos2dxHelper.runOnGLThread(new Runnable(){
 			@Override
 			public void run(){
-				String name = classname.replace('.', '/');
-				nativeOnPayResult(name, curRet, curMsg);
+				String name = className.replace('.', '/');
+				nativeOnPayResult(name, ret, msg);
 			}
 		});
 	}
 	
 	public static void onShareResult(final String className, final int ret, final String msg){
-		final int curRet = ret;
-		final String curMsg = msg;
-		final String classname = className;
 		Cocos2dxHelper.runOnGLThread(new Runnable(){
 			@Override
 			public void run(){
-				String name = classname.replace('.', '/');
-				nativeOnShareResult(name, curRet, curMsg);
+				String name = className.replace('.', '/');
+				nativeOnShareResult(name, ret, msg);
 			}
 		});
 	}
 	
-	public static void onGameResult(final String className, final String event_, final String params_){
-		final String event = event_;
-		final String params = params_;
-		final String classname = className;
+	public static void onGameResult(final String className, final String event, final String params){
 		Cocos2dxHelper.runOnGLThread(new Runnable(){
 			@Override
 			public void run(){
-				String name = classname.replace('.', '/');
+				String name = className.replace('.', '/');
 				nativeOnGameResult(name, event, params);
 			}
 		});

@@ -28,7 +28,6 @@ public class NotificationReceiver extends BroadcastReceiver {
 		int notifyId = bundle.getInt("notifyId");
 		String title = bundle.getString("title");
 		String msg = bundle.getString("msg");
-		bundle.getInt("delayTime");
 		int times = bundle.getInt("times");
 		int cycleTime = bundle.getInt("cycleTime");
 		String className = bundle.getString("className");
