@@ -3,6 +3,7 @@ package org.cynovia.gamesdk;
 import android.net.Uri;
 import android.util.Log;
 
+import java.net.HttpURLConnection;
 import java.util.List;
 
 import org.apache.http.NameValuePair;
@@ -92,7 +93,7 @@ public class ReportAnalytics extends InterfaceGameSdk {
 			HttpConnection.create(url, new HttpConnection.CallbackListener() {  
                   
                 public void callBack(int responseCode, String result) {  
-                	if (responseCode != 200) {
+                	if (responseCode != HttpURLConnection.HTTP_OK) {
 						Log.i("ReportAnalytics", "error:" + responseCode);
 					}
                 }  
